@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi, which no registry serves): only the
+ * members this app calls, talking to the WeChat app (package com.tencent.mm) through Intents.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject {
+    public String webpageUrl;
+}
