@@ -49,8 +49,8 @@ public class ShareImageUtil {
     }
 
     /**
-     * The singleton keeps context, listener and fileName in fields, so a second call before the
-     * first download ends replaces them, and the first result goes to the newer listener and path.
+     * The singleton keeps context, listener and fileName in fields; a download in progress keeps
+     * its own URL, path and listener, so a second call does not redirect the first result.
      */
     public void downloadWebIcon(Context context, String imageUrl, DownloadLister onDownloadLister) {
         this.context = context;
@@ -80,20 +80,20 @@ public class ShareImageUtil {
         File file = new File(fileName);
         if (!file.exists()) {
             try {
-                // If the file cannot be created the listener gets error, but the save below still
-                // runs and can call error or finish again.
+                // If the file cannot be created the listener gets error and nothing is saved.
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 onDownloadLister.error();
+                return;
             }
         }
         try {
             bitmap = compressImage(bitmap, 32);
-            FileOutputStream fout = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-            fout.flush();
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                fout.flush();
+            }
             onDownloadLister.finish(this.fileName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,6 +115,9 @@ public class ShareImageUtil {
         } else {
             // The Handler is created on the calling thread, so finish and error run there and not
             // on the download thread; the caller needs a Looper.
+            final String path = fileName;
+            final String url = imageUrl;
+            final DownloadLister lister = onDownloadLister;
             final Handler mHandler = new Handler() {
 
                 @Override
@@ -122,10 +125,10 @@ public class ShareImageUtil {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case 0:
-                            onDownloadLister.finish(fileName);
+                            lister.finish(path);
                             break;
                         case 1:
-                            onDownloadLister.error();
+                            lister.error();
                             break;
                     }
                 }
@@ -136,9 +139,9 @@ public class ShareImageUtil {
                 public void run() {
                     // getBitmap returns null on failure, and compressImage then falls back to the
                     // app icon, so this path reports success with the icon and not an error.
-                    Bitmap bitmap = getBitmap(imageUrl);
+                    Bitmap bitmap = getBitmap(url);
                     bitmap = compressImage(bitmap, 32);
-                    boolean isSave = saveBitmap(fileName, bitmap);
+                    boolean isSave = saveBitmap(path, bitmap);
                     if (isSave) {
                         mHandler.sendEmptyMessage(0);
                     } else {
@@ -263,11 +266,9 @@ public class ShareImageUtil {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
-            out.close();
             return true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -292,6 +293,7 @@ public class ShareImageUtil {
             InputStream in;
             in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -84,6 +84,7 @@ public class ShareToolTest {
         assertEquals("https://example.com/page", req.message.mediaObject.webpageUrl);
         assertTrue(req.message.thumbData.length <= 32 * 1024);
         assertTrue(BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth() < 400);
+        assertTrue(cachedFile("iconchat.jpg").length() <= 32 * 1024);
     }
 
     @Test
@@ -96,10 +97,7 @@ public class ShareToolTest {
         assertNotNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, downloads.get());
 
-        Field root = ShareImageUtil.class.getDeclaredField("rootFileName");
-        root.setAccessible(true);
-        File cached = new File((String) root.get(ShareImageUtil.getInstance()), "iconcached.jpg");
-        Files.write(cached.toPath(), "not an image".getBytes());
+        Files.write(cachedFile("iconcached.jpg").toPath(), "not an image".getBytes());
         share.performClick();
         assertNotNull(awaitSent());
         assertEquals(2, downloads.get());
@@ -197,6 +195,13 @@ public class ShareToolTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The singleton keeps the storage folder of whichever test created it, so it is read back. */
+    private static File cachedFile(String name) throws Exception {
+        Field root = ShareImageUtil.class.getDeclaredField("rootFileName");
+        root.setAccessible(true);
+        return new File((String) root.get(ShareImageUtil.getInstance()), name);
     }
 
     private void installWeChat(int apiLevel) {

@@ -137,8 +137,8 @@ public class WXUtil {
                     msg.title = mTitle;
                     msg.description = description;
 
-                    // The saved file is already compressed to about 32 KB JPEG size, but it is
-                    // stored as PNG, so its size on disk can be larger.
+                    // A downloaded image is saved as JPEG of about 32 KB; the app icon is stored as
+                    // PNG, so its size on disk can be larger.
                     Bitmap thumb = BitmapFactory.decodeFile(path);
                     msg.setThumbImage(thumb);
 
