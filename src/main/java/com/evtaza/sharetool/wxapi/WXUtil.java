@@ -44,7 +44,7 @@ public class WXUtil {
      * @return boolean
      */
     public boolean isInstall() {
-        return api.isWXAppInstalled() ? true : false;
+        return api.isWXAppInstalled();
     }
 
 
