@@ -230,7 +230,7 @@ public class ShareImageUtil {
             // the square root of target over current size, since byte count grows with area.
             // Example: 32 KB target and a 128 KB first pass give sqrt(32768/131072) = 0.5, halving
             // width and height.
-            float zoom = (float) Math.sqrt((float) (bitMapSize * 1024) / (float) baos.toByteArray().length);
+            float zoom = (float) Math.sqrt((float) (bitMapSize * 1024) / baos.toByteArray().length);
             Matrix matrix = new Matrix();
             matrix.setScale(zoom, zoom);
             bitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
@@ -290,8 +290,7 @@ public class ShareImageUtil {
             URL url = new URL(urlpath);
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream in;
-            in = conn.getInputStream();
+            InputStream in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
             in.close();
         } catch (IOException e) {
