@@ -49,7 +49,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     //请求回调接口
     @Override
     public void onReq(BaseReq req) {
-        req.getType();
         // State 4 is written for every request, since incoming requests are treated as cancelled.
         spHelper.setIntData(Constants.SP_SHARE_STATE, 4);
         //暂时只支持分享,所以这里设置成返回取消的状态，4表示取消
